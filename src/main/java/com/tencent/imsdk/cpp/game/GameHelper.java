@@ -3,6 +3,7 @@ package com.tencent.imsdk.cpp.game;
 import com.tencent.imsdk.IMCallback;
 import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.IMResult;
+import com.tencent.imsdk.IMRetCode;
 import com.tencent.imsdk.game.api.IMGame;
 import com.tencent.imsdk.tool.etc.IMLogger;
 

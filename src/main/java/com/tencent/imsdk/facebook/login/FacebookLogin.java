@@ -18,6 +18,7 @@ import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.IMModules;
 import com.tencent.imsdk.IMProxyRunner;
 import com.tencent.imsdk.IMProxyTask;
+import com.tencent.imsdk.IMRetCode;
 import com.tencent.imsdk.sns.base.IMLoginBase;
 import com.tencent.imsdk.sns.base.IMLoginResult;
 import com.tencent.imsdk.sns.base.IMLoginSqlLiteHelper;
