@@ -47,7 +47,9 @@ public class FyberWrapper {
                                     .start();
                         } catch (RuntimeException ex) {
                             ex.printStackTrace();
-                            // The flag stays false on failure, so a later init call tries again.
+                            // The flag stays false on failure, so a later init call tries again
+                            // with a listener of its own.
+                            Velsavio.removeListener(activityListener);
                             return;
                         }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 import com.velsavio.testhost.NativeSide;
@@ -27,25 +26,10 @@ import java.util.Arrays;
 public class AudioTest {
     private static final int BUFFER = 3200;
 
-    /** The microphone: samples of 100 (little-endian), at most 1000 bytes a read. */
     @Before
     public void microphone() {
         NativeSide.reset();
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-                return new ShadowAudioRecord.AudioRecordSource() {
-                    @Override
-                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                        int count = Math.min(size, 1000);
-                        for (int i = offset; i < offset + count; i++) {
-                            data[i] = (byte) (i % 2 == 0 ? 100 : 0);
-                        }
-                        return count;
-                    }
-                };
-            }
-        });
+        NativeSide.feedMicrophone();
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.facebook.FacebookActivity;
@@ -16,13 +17,16 @@ import com.tencent.imsdk.pay.api.IMPayNativeListener;
 import com.tencent.imsdk.pay.entity.IMPayRequestInfo;
 import com.tencent.imsdk.pay.entity.IMPayResponseInfo;
 import com.tencent.imsdk.sns.base.IMLoginResult;
+import com.tencent.imsdk.tool.json.JsonSerializable;
 import com.tencent.jni.Audio;
 import com.velsavio.ads.MoPubInterstitialWrapper;
 
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +56,55 @@ public class NativeSide {
         System.arraycopy(args, 0, call, 1, args.length);
         calls.add(call);
         if (print) {
-            System.out.println("native " + name + Arrays.deepToString(args));
+            StringBuilder line = new StringBuilder("native ").append(name).append('(');
+            for (int i = 0; i < args.length; i++) {
+                line.append(i > 0 ? ", " : "").append(describe(args[i]));
+            }
+            System.out.println(line.append(')'));
         }
+    }
+
+    private static String describe(Object arg) {
+        try {
+            if (arg instanceof JsonSerializable) {
+                return ((JsonSerializable) arg).toJSONString();
+            }
+        } catch (JSONException e) {
+            return e.toString();
+        }
+        if (arg instanceof IMResult) {
+            IMResult result = (IMResult) arg;
+            return "IMResult{retCode=" + result.retCode + ", retMsg=" + result.retMsg + ", imsdkRetCode="
+                    + result.imsdkRetCode + ", retExtraJson=" + result.retExtraJson + "}";
+        }
+        return arg instanceof Object[] ? Arrays.toString((Object[]) arg) : String.valueOf(arg);
+    }
+
+    /**
+     * Feeds the microphone, at about its real rate: samples of 100 (little-endian 16 bit), at most
+     * 1000 bytes a read.
+     */
+    public static void feedMicrophone() {
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                        int count = Math.min(size, 1000);
+                        for (int i = offset; i < offset + count; i++) {
+                            data[i] = (byte) (i % 2 == 0 ? 100 : 0);
+                        }
+                        try {
+                            Thread.sleep(count / 32);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        return count;
+                    }
+                };
+            }
+        });
     }
 
     /** The arguments of every recorded call of that name, in order. */
