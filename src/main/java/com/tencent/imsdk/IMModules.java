@@ -28,4 +28,12 @@ public class IMModules {
         }
         return module;
     }
+
+    /**
+     * A channel's module of one kind ("Login", "Game", "Pay"): for "Facebook" and "Login",
+     * com.tencent.imsdk.facebook.login.FacebookLogin.
+     */
+    public Object getChannelModule(String channel, String kind) {
+        return getModule("com.tencent.imsdk." + channel.toLowerCase() + "." + kind.toLowerCase() + "." + channel + kind);
+    }
 }

@@ -30,8 +30,7 @@ public class IMGame {
             IMLogger.e("game setChannel " + channel + " without context");
             return false;
         }
-        gameInstance = (IMGameBase) IMModules.getInstance().getModule(
-                "com.tencent.imsdk." + channel.toLowerCase() + ".game." + channel + "Game");
+        gameInstance = (IMGameBase) IMModules.getInstance().getChannelModule(channel, "Game");
         return gameInstance != null && gameInstance.initialize(currentContext);
     }
 }

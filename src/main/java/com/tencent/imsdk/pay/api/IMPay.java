@@ -24,8 +24,7 @@ public class IMPay {
      * com.tencent.imsdk.local.pay.LocalPay for "Local".
      */
     public static boolean setChannel(String channel) {
-        currentPayInstance = (IMPayBase) IMModules.getInstance().getModule(
-                "com.tencent.imsdk." + channel.toLowerCase() + ".pay." + channel + "Pay");
+        currentPayInstance = (IMPayBase) IMModules.getInstance().getChannelModule(channel, "Pay");
         return currentPayInstance != null && currentPayInstance.initialize(currentContext);
     }
 

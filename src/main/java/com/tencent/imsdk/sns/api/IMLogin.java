@@ -33,8 +33,7 @@ public class IMLogin {
      * "Facebook"; null when there is none.
      */
     static IMLoginBase getChannelModule(String channel) {
-        return (IMLoginBase) IMModules.getInstance().getModule(
-                "com.tencent.imsdk." + channel.toLowerCase() + ".login." + channel + "Login");
+        return (IMLoginBase) IMModules.getInstance().getChannelModule(channel, "Login");
     }
 
     public static boolean setChannel(String channel) {
