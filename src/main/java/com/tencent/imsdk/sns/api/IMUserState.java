@@ -35,6 +35,9 @@ public class IMUserState {
     public static void activatePlayingReport(final String extraJson) {
         deactivate();
         final IMLoginResult login = currentLogin();
+        if (login == null) {
+            return;
+        }
         playingReport = new Runnable() {
             @Override
             public void run() {
@@ -47,7 +50,10 @@ public class IMUserState {
 
     public static void deactivatePlayingReport() {
         if (deactivate()) {
-            report(currentLogin(), "stop", null);
+            IMLoginResult login = currentLogin();
+            if (login != null) {
+                report(login, "stop", null);
+            }
         }
     }
 
@@ -60,14 +66,19 @@ public class IMUserState {
         return true;
     }
 
+    /**
+     * The report channel's login with a guid, or null (logged) when there is none.
+     */
     private static IMLoginResult currentLogin() {
         if (reportChannel == null) {
-            throw new IllegalStateException("no report channel set");
+            IMLogger.e("no report channel set");
+            return null;
         }
         IMLoginBase module = IMLogin.getChannelModule(reportChannel);
         IMLoginResult login = module.getLoginResult();
         if (login == null || login.guidToken == null) {
-            throw new IllegalStateException(reportChannel + " is not logged in with a guid");
+            IMLogger.e(reportChannel + " is not logged in with a guid");
+            return null;
         }
         return login;
     }

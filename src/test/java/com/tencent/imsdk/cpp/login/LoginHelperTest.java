@@ -209,10 +209,20 @@ public class LoginHelperTest {
 
     @Test
     public void playingReportRunsUntilDeactivated() throws Exception {
+        server.getPlayingReports().clear();
+        Thread nativeThread = new Thread(new Runnable() {
+            public void run() {
+                LoginHelper.activatePlayingReport("{\"map\":\"desert\"}");
+            }
+        });
+        nativeThread.start();
+        nativeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.getPlayingReports().isEmpty());
+
         IMLoginResult login = login(1, true, "email");
         LoginHelper.setPlayingReportChannel("Nowhere");
         LoginHelper.setPlayingReportChannel("Facebook");
-        server.getPlayingReports().clear();
         LoginHelper.activatePlayingReport("{\"level\":3}");
         Map<String, String> report = awaitSize(server.getPlayingReports(), 1).get(0);
         assertEquals("playing", report.get("state"));
