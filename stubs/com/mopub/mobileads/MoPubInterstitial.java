@@ -1,6 +1,6 @@
-// Stand-in for MoPub's interstitial (outside ad network, not in this repository). The ad unit id
-// names the custom event class that serves the unit, as MoPub's server would; a unit with no such
-// class has no fill.
+// Stand-in for MoPub's interstitial (outside ad network, not in this repository). An ad unit id
+// that names a custom event class is served by that class, as MoPub's server would; any other
+// non-empty id by MoPub's own ad; an empty id has no fill.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -44,16 +44,20 @@ public class MoPubInterstitial {
     }
 
     public void load() {
+        CustomEventInterstitial customEvent;
         try {
-            mCustomEventInterstitialAdapter = new CustomEventInterstitialAdapter(
-                    (CustomEventInterstitial) Class.forName(mAdUnitId).newInstance());
+            customEvent = (CustomEventInterstitial) Class.forName(mAdUnitId).newInstance();
         } catch (Exception e) {
+            customEvent = mAdUnitId == null || mAdUnitId.isEmpty() ? null : new HouseInterstitial();
+        }
+        if (customEvent == null) {
             mCustomEventInterstitialAdapter = null;
             if (mListener != null) {
                 mListener.onInterstitialFailed(this, MoPubErrorCode.NETWORK_NO_FILL);
             }
             return;
         }
+        mCustomEventInterstitialAdapter = new CustomEventInterstitialAdapter(customEvent);
         if (mListener != null) {
             mListener.onInterstitialLoaded(this);
         }

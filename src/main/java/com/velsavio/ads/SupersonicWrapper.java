@@ -25,6 +25,7 @@ public class SupersonicWrapper {
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
+                SupersonicFactory.getInstance().setOfferwallListener(listenerProxy);
                 SupersonicFactory.getInstance().showOfferwall();
             }
         });
@@ -34,6 +35,7 @@ public class SupersonicWrapper {
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
+                SupersonicFactory.getInstance().setOfferwallListener(listenerProxy);
                 SupersonicFactory.getInstance().getOfferwallCredits();
             }
         });

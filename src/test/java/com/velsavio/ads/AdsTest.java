@@ -89,7 +89,7 @@ public class AdsTest {
     public void moPubInterstitial() {
         MoPubInterstitialWrapper wrapper = new MoPubInterstitialWrapper(42, FacebookInterstitial.class.getName());
         assertTrue(Tapjoy.isConnected());
-        new MoPubInterstitialWrapper(43, "no such unit").load();
+        new MoPubInterstitialWrapper(43, "").load();
         assertEquals(Arrays.<Object>asList(43L, "error_unknown_provider"), Arrays.asList(NativeSide.calls("onInterstitialLoadFailed").get(0)));
         assertFalse(wrapper.isReady());
         wrapper.load();
@@ -125,9 +125,9 @@ public class AdsTest {
 
     @Test
     public void supersonicOfferwall() {
-        SupersonicWrapper.init("", "player");
         SupersonicWrapper.showOfferwall();
         SupersonicWrapper.getOfferwallCredits();
+        SupersonicWrapper.init("", "player");
         assertEquals(505, NativeSide.calls("onOfferwallInitFail").get(0)[0]);
         assertEquals(508, NativeSide.calls("onOfferwallShowFail").get(0)[0]);
         assertEquals(508, NativeSide.calls("onGetOfferwallCreditsFail").get(0)[0]);

@@ -8,6 +8,7 @@ import com.tencent.imsdk.cpp.pay.PayHelper;
 import com.tencent.imsdk.local.server.LocalIMServer;
 import com.tencent.jni.AudioRecordManager;
 import com.velsavio.ads.FyberWrapper;
+import com.velsavio.ads.MoPubInterstitialWrapper;
 import com.velsavio.framework.VelsavioActivity;
 import com.velsavio.testhost.NativeSide;
 
@@ -65,5 +66,7 @@ public class NativeSideExample {
         FyberWrapper.requestRewardedVideo("level_end", Collections.<String, String>emptyMap());
         FyberWrapper.presentRewardedVideo();
         System.out.println("  video started: " + shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        new MoPubInterstitialWrapper(557, "b195f8dd8ded45fe847ad89ed1d016da").load();
     }
 }
