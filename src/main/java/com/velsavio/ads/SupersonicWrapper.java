@@ -11,11 +11,14 @@ import com.velsavio.framework.Velsavio;
 public class SupersonicWrapper {
     private static final SupersonicListenerProxy listenerProxy = new SupersonicListenerProxy();
 
+    static {
+        SupersonicFactory.getInstance().setOfferwallListener(listenerProxy);
+    }
+
     public static void init(final String appKey, final String userId) {
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                SupersonicFactory.getInstance().setOfferwallListener(listenerProxy);
                 SupersonicFactory.getInstance().initOfferwall(Velsavio.getActivity(), appKey, userId);
             }
         });
@@ -25,7 +28,6 @@ public class SupersonicWrapper {
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                SupersonicFactory.getInstance().setOfferwallListener(listenerProxy);
                 SupersonicFactory.getInstance().showOfferwall();
             }
         });
@@ -35,7 +37,6 @@ public class SupersonicWrapper {
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                SupersonicFactory.getInstance().setOfferwallListener(listenerProxy);
                 SupersonicFactory.getInstance().getOfferwallCredits();
             }
         });
