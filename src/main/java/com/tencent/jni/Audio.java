@@ -33,8 +33,8 @@ public class Audio
 	private int trackChannels;
 	private int trackBPC;
 	/**
-	 * Shared by input and output, as is callback. Creating one direction after the other
-	 * overwrites the values the first one's thread reads.
+	 * Shared by input and output, as is callback. Each worker thread keeps the values it started
+	 * with, so creating the other direction meanwhile does not change them.
 	 */
 	private int bufferSize;
 	private int bufferCount;
@@ -204,12 +204,13 @@ public class Audio
 	}
 	
 	/**
-	 * Repeatedly asks native code to fill one buffer, writes it to the track, then sleeps for
-	 * roughly one buffer's play time.
+	 * Repeatedly asks native code to fill one buffer and writes it to the track. The write blocks
+	 * while the track is full, which paces the loop; it sleeps for roughly one buffer's play time
+	 * only when the track took nothing.
 	 */
 	private class audioSendThread extends Thread
 	{
-		public boolean bOutputStart;
+		public volatile boolean bOutputStart;
 		int obj;
 		
 		public audioSendThread(int obj) 
@@ -219,11 +220,13 @@ public class Audio
 		
 		public void run() 
 		{
+			int bufferSize = Audio.this.bufferSize;
+			int callback = Audio.this.callback;
 			// This assumes 2 bytes per frame. For example, 3200 bytes at 16000 Hz gives
 			// 3200*1000/32000 = 100 ms. A sample rate of 0 throws here.
 			int playTime = bufferSize * 1000 / (trackSampleRate * 2);		
 			Log.e("AudioEngine", "=============splayTime:" + playTime);
-			byte []buffer = new byte[Audio.this.bufferSize];
+			byte []buffer = new byte[bufferSize];
 			
 			Audio.this.audioTrack.play();
 			synchronized (Audio.this.sendThreadLock) 
@@ -232,18 +235,22 @@ public class Audio
 				{
 					// Stop may be requested while native code is filling the buffer, so the flag
 					// is checked again before writing.
-					Audio.this.audioOutputNotifyCallback(obj, Audio.this.callback, Audio.this.bufferSize, buffer);
+					Audio.this.audioOutputNotifyCallback(obj, callback, bufferSize, buffer);
 					
+					int writeSize = 0;
 					if(bOutputStart)
 					{
-						int writeSize = Audio.this.audioTrack.write(buffer, 0, Audio.this.bufferSize);
+						writeSize = Audio.this.audioTrack.write(buffer, 0, bufferSize);
 						Log.e("AudioEngine", "write size:" + writeSize);
 					}
 					
 					try 
 					{
 						// An interrupt is only printed. Only clearing bOutputStart ends the loop.
-						sleep(playTime);
+						if(writeSize <= 0)
+						{
+							sleep(playTime);
+						}
 					} 
 					catch (InterruptedException e) 
 					{
@@ -262,7 +269,7 @@ public class Audio
 	 */
 	private class audioRecvThread extends Thread
 	{
-		public boolean bInputStart;
+		public volatile boolean bInputStart;
 		int obj;
 		
 		public audioRecvThread(int obj) 
@@ -272,27 +279,30 @@ public class Audio
 		
 		public void run()
 		{
-			byte []buffer = new byte[Audio.this.bufferSize];
+			int bufferSize = Audio.this.bufferSize;
+			int callback = Audio.this.callback;
+			byte []buffer = new byte[bufferSize];
 			synchronized (Audio.this.recvThreadLock) 
 			{
 				while(this.bInputStart) 
 				{
-					int bufferReadResult = Audio.this.audioRecord.read(buffer, 0, Audio.this.bufferSize);
+					int bufferReadResult = Audio.this.audioRecord.read(buffer, 0, bufferSize);
 					Log.i("synchronized", "thread read " + bufferReadResult + "bytes");
 					
 					// A zero or negative result (the AudioRecord error codes) delivers nothing,
 					// and the loop retries.
-					if(bufferReadResult > 0 && bufferReadResult <= Audio.this.bufferSize)
+					if(bufferReadResult > 0 && bufferReadResult <= bufferSize)
 					{
 						int nCount = bufferReadResult;
 						// Native code always receives full buffers. If the first read returns 1000
-						// of 3200 bytes, the next read asks for 2200 bytes at offset 1000.
-						while(nCount < Audio.this.bufferSize && bInputStart)
+						// of 3200 bytes, the next read asks for 2200 bytes at offset 1000. An error
+						// code adds nothing, and the read is tried again.
+						while(nCount < bufferSize && bInputStart)
 						{
-							bufferReadResult = Audio.this.audioRecord.read(buffer, nCount, Audio.this.bufferSize - nCount);
+							bufferReadResult = Audio.this.audioRecord.read(buffer, nCount, bufferSize - nCount);
 							Log.i("synchronized", "while thread read " + bufferReadResult + "bytes");
-							Log.i("synchronized", "buffer:" + buffer + "nCount:" + nCount + "nCount - bufferSize:" + (nCount - Audio.this.bufferSize));
-							nCount += bufferReadResult;
+							Log.i("synchronized", "buffer:" + buffer + "nCount:" + nCount + "nCount - bufferSize:" + (nCount - bufferSize));
+							nCount += Math.max(bufferReadResult, 0);
 						}
 						
 						Log.i("synchronized", "thread synchronized start");
@@ -303,7 +313,7 @@ public class Audio
 							break;
 						}
 						
-						Audio.this.audioInputNotifyCallback(obj, Audio.this.callback, Audio.this.bufferSize, buffer);
+						Audio.this.audioInputNotifyCallback(obj, callback, bufferSize, buffer);
 					}
 					else
 					{
@@ -410,6 +420,11 @@ public class Audio
 		
 		// The track buffer holds bufferCount buffers; for example, 3200 * 4 = 12800 bytes.
 		int totalSize = Audio.this.bufferSize*Audio.this.bufferCount;
+		// A previous track that no send thread plays is released before it is replaced.
+		if(null != this.audioTrack && (null == this.sendThread || !this.sendThread.bOutputStart))
+		{
+			this.audioTrack.release();
+		}
 		this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC
 				                       , trackSampleRate
 				                       , channelConfig
@@ -466,6 +481,11 @@ public class Audio
 			iBufferSize = iMinBuffsize;
 		}
 			
+		// A previous recorder that no receive thread reads is released before it is replaced.
+		if(null != this.audioRecord && (null == thread || !thread.bInputStart))
+		{
+			this.audioRecord.release();
+		}
 		this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 						                   trackSampleRate,
 						                   channelConfig,
@@ -476,8 +496,8 @@ public class Audio
 	}
 	
 	/**
-	 * Returns 0 if capture is already running. A startRecording failure is only logged; the thread
-	 * still starts and the item is still registered.
+	 * Returns 1 if capture started, and 0 if it is already running or the recorder does not start
+	 * recording (uninitialised or busy); then no thread starts and no item is registered.
 	 */
 	public int java_ufoAudioInputStart(int obj)
 	{
@@ -495,6 +515,10 @@ public class Audio
 			catch (Throwable t)
 			{
 				Log.e("AudioRecord", "Recording Failed");
+			}
+			if(this.audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
+			{
+				return 0;
 			}
 			Log.e("AudioRecord", "start thread2");
 			thread = new audioRecvThread(obj);

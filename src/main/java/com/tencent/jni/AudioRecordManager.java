@@ -23,7 +23,7 @@ public class AudioRecordManager
 	/**
 	 * Written by the receive thread and read through getVol.
 	 */
-	private int mCurVol;
+	private volatile int mCurVol;
 	private final byte[] recvThreadLock = new byte[0];
 	
 	public AudioRecordManager()
@@ -190,7 +190,8 @@ public class AudioRecordManager
 		
 		/**
 		 * Returns 1 when a new thread was started. The output file is truncated, not appended to.
-		 * A failure to open it is only printed.
+		 * If the recorder does not start recording or the file does not open, the recorder is
+		 * released and 0 returned.
 		 */
 		public int startRecord()
 		{
@@ -206,6 +207,11 @@ public class AudioRecordManager
 				{
 					Log.e("startRecord", "startRecord Failed");
 				}
+				if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
+				{
+					mAudioRecord.release();
+					return result;
+				}
 				
 				try
 				{
@@ -214,6 +220,8 @@ public class AudioRecordManager
 				catch (FileNotFoundException e1)
 				{
 					e1.printStackTrace();
+					mAudioRecord.release();
+					return result;
 				}
 				
 				mAudioRecord.setNotificationMarkerPosition(160);
@@ -267,7 +275,7 @@ public class AudioRecordManager
 		 */
 		private class audioItemRecvThread extends Thread
 		{
-			public boolean bInputStart;
+			public volatile boolean bInputStart;
 			
 			public void run()
 			{
@@ -287,7 +295,7 @@ public class AudioRecordManager
 								bufferReadResult = mAudioRecord.read(buffer, nCount, mBufferSize - nCount);
 								Log.i("audioItemRecvThread", "while thread read " + bufferReadResult + "bytes");
 								Log.i("audioItemRecvThread", "buffer:" + buffer + "nCount:" + nCount + "nCount - bufferSize:" + (nCount - mBufferSize));
-								nCount += bufferReadResult;
+								nCount += Math.max(bufferReadResult, 0);
 							}
 							
 							//收集声音分贝

@@ -106,7 +106,10 @@ public class FyberWrapper {
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                fyberSettings.updateUserId(userId);
+                // Until Fyber has started there are no settings to update.
+                if (fyberSettings != null) {
+                    fyberSettings.updateUserId(userId);
+                }
             }
         });
     }

@@ -69,7 +69,9 @@ public class MoPubInterstitialWrapper extends AbstractActivityListener implement
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                interstitial.load();
+                if (interstitial != null) {
+                    interstitial.load();
+                }
             }
         });
     }
@@ -78,7 +80,9 @@ public class MoPubInterstitialWrapper extends AbstractActivityListener implement
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                interstitial.show();
+                if (interstitial != null) {
+                    interstitial.show();
+                }
             }
         });
     }
@@ -87,7 +91,9 @@ public class MoPubInterstitialWrapper extends AbstractActivityListener implement
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
-                interstitial.setKeywords(keywords);
+                if (interstitial != null) {
+                    interstitial.setKeywords(keywords);
+                }
             }
         });
     }

@@ -52,7 +52,9 @@ public class AudioTest {
         assertEquals(1, audio.java_ufoAudioOutputCreate(16000, 1, 16, BUFFER, 4, 5, 6, 9));
         assertEquals(1, audio.java_ufoAudioOutputPlay(9));
         assertEquals(0, audio.java_ufoAudioOutputPlay(9));
-        Object[] call = NativeSide.await("audioOutputNotifyCallback", 2);
+        NativeSide.await("audioOutputNotifyCallback", 2);
+        audio.java_ufoAudioInputCreate(16000, 1, 16, BUFFER * 2, 4, 6, 6, 8);
+        Object[] call = NativeSide.await("audioOutputNotifyCallback", NativeSide.calls("audioOutputNotifyCallback").size() + 2);
         assertEquals(Arrays.asList(9, 5, BUFFER), Arrays.asList(call));
         assertEquals(1, audio.java_ufoAudioOutputStop(9));
         assertEquals(0, audio.java_ufoAudioOutputStop(9));
@@ -80,6 +82,7 @@ public class AudioTest {
         assertEquals(100, data[BUFFER - 2]);
         assertEquals(1, audio.java_ufoAudioInputStop(8));
         assertEquals(0, audio.java_ufoAudioInputStop(8));
+        assertEquals(0, audio.java_ufoAudioInputStart(8));
 
         // the stopped item (id taken + 1) stays registered until the manager clears it
         assertEquals(-1, items.stopRecordById(taken));
@@ -107,5 +110,6 @@ public class AudioTest {
         assertEquals(100, pcm[0]);
         int next = manager.startAudioRecord(16000, 1, 16, BUFFER, 4, File.createTempFile("voice", ".pcm").getPath());
         assertEquals(0, manager.stopAudioRecord(next));
+        assertEquals(-1, manager.startAudioRecord(16000, 1, 16, BUFFER, 4, file.getPath() + "/none"));
     }
 }

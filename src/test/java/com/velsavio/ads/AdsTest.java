@@ -59,6 +59,7 @@ public class AdsTest {
         FyberWrapper.requestRewardedVideo("level_end", null);
         assertEquals(1, NativeSide.calls("onRequestError").size());
         assertTrue(FyberWrapper.init("app", "", "player"));
+        FyberWrapper.updateUserId("player1");
         FyberWrapper.requestRewardedVideo("level_end", null);
         assertEquals(2, NativeSide.calls("onRequestError").size());
         FyberWrapper.init("app", "token", "player");
@@ -106,6 +107,9 @@ public class AdsTest {
         }
         game.destroy();
         assertFalse(wrapper.isReady());
+        wrapper.load();
+        wrapper.show();
+        wrapper.setKeywords("news");
     }
 
     @Test

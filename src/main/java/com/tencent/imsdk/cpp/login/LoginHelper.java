@@ -3,6 +3,7 @@ package com.tencent.imsdk.cpp.login;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.sns.api.IMLoginListener;
 import com.tencent.imsdk.sns.api.IMUserState;
@@ -113,6 +114,10 @@ public class LoginHelper extends IMLogin {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			IMLoginResult loginResult = new IMLoginResult();
+			loginResult.retCode = IMErrorDef.SYSTEM;
+			loginResult.retMsg = e.getMessage();
+			thisListener.onLogin(loginResult);
 		}
 	}
 

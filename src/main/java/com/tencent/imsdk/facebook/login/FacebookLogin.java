@@ -134,6 +134,7 @@ public class FacebookLogin extends IMLoginBase {
         reportEvent("loginWithPermission", "start", "function start ", IMInnerStat.convertProperties(permissionList.toString()));
 
         this.loginResult = null;
+        strictLoginFlag = false;
         IMLoginSqlLiteHelper.CleanSavedLoginData(currentContext, SQLITE_CHANNEL_KEY);
 
         reportEvent("loginWithPermission", "clean login data", "success", IMInnerStat.convertProperties(SQLITE_CHANNEL_KEY));
@@ -195,8 +196,8 @@ public class FacebookLogin extends IMLoginBase {
 
         IMLogger.d("in final strict login with permission and need guid : " +
                 permissionList + "|" + needGuid);
-        strictLoginFlag = true;
         loginWithPermission(permissionList, callback, needGuid);
+        strictLoginFlag = true;
     }
 
     private boolean hasPermissions(List<String> permissionList) {
@@ -338,6 +339,8 @@ public class FacebookLogin extends IMLoginBase {
                     @Override
                     public void run() {
                         if (result == null || result.length() == 0) {
+                            callback.onError(IMRetCode.rebuild(new IMException(IMErrorDef.SERVER,
+                                    "empty server response"), 5, -1, null, null));
                             return;
                         }
                         String netContent = result;

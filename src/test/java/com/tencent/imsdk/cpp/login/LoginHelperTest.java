@@ -187,12 +187,14 @@ public class LoginHelperTest {
         NativeSide.signIn(main).destroy();
         awaitSize(answers, 1);
         assertEquals(LocalIMServer.NO_ACCOUNT, ((IMException) answers.get(0)).thirdRetCode);
+        FacebookLogin.getInstance().strictLogin(Arrays.asList("email"), callback, false);
+        NativeSide.signIn(main).destroy();
 
         IMLoginResult first = login(1, true, "email");
         FacebookLogin.getInstance().strictLogin(Arrays.asList("email"), callback, true);
         NativeSide.signIn(main).destroy();
-        awaitSize(answers, 2);
-        assertEquals(first.guidToken, ((IMLoginResult) answers.get(1)).guidToken);
+        awaitSize(answers, 3);
+        assertEquals(first.guidToken, ((IMLoginResult) answers.get(2)).guidToken);
 
         FacebookLogin.getInstance().logout();
         assertNull(AccessToken.getCurrentAccessToken());
