@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.tencent.imsdk.IMErrorDef;
+import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.sns.api.IMLoginListener;
 import com.tencent.imsdk.sns.api.IMUserState;
@@ -114,10 +115,7 @@ public class LoginHelper extends IMLogin {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
-			IMLoginResult loginResult = new IMLoginResult();
-			loginResult.retCode = IMErrorDef.SYSTEM;
-			loginResult.retMsg = e.getMessage();
-			thisListener.onLogin(loginResult);
+			IMLogin.newCallback().onError(new IMException(IMErrorDef.SYSTEM, e.getMessage()));
 		}
 	}
 

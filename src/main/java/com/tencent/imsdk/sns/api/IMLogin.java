@@ -109,7 +109,7 @@ public class IMLogin {
         return true;
     }
 
-    private static IMCallback<IMLoginResult> newCallback() {
+    protected static IMCallback<IMLoginResult> newCallback() {
         final IMLoginListener thisListener = listener;
         return new IMCallback<IMLoginResult>() {
             @Override
