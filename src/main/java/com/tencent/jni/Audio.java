@@ -39,7 +39,7 @@ public class Audio
 	private int bufferSize;
 	private int bufferCount;
 	private audioSendThread sendThread;
-	private audioRecvThread thread;
+	private audioRecvThread recvThread;
 	private AudioTrack audioTrack;
 	private AudioRecord audioRecord;
 	private int audioHandle;
@@ -482,7 +482,7 @@ public class Audio
 		}
 			
 		// A previous recorder that no receive thread reads is released before it is replaced.
-		if(null != this.audioRecord && (null == thread || !thread.bInputStart))
+		if(null != this.audioRecord && (null == recvThread || !recvThread.bInputStart))
 		{
 			this.audioRecord.release();
 		}
@@ -502,7 +502,7 @@ public class Audio
 	public int java_ufoAudioInputStart(int obj)
 	{
 		Log.e("java_ufoAudioInputStart", "java_ufoAudioInputStart in java");
-		if(null != thread && thread.bInputStart)
+		if(null != recvThread && recvThread.bInputStart)
 		{
 			return 0;
 		}
@@ -521,11 +521,11 @@ public class Audio
 				return 0;
 			}
 			Log.e("AudioRecord", "start thread2");
-			thread = new audioRecvThread(obj);
-			thread.bInputStart = true;
-			thread.start();
+			recvThread = new audioRecvThread(obj);
+			recvThread.bInputStart = true;
+			recvThread.start();
 			
-			AudioRecordItem audItem = new AudioRecordItem(this.audioRecord, this.thread);
+			AudioRecordItem audItem = new AudioRecordItem(this.audioRecord, this.recvThread);
 			audioInstance.mArInstance.addAudioRecordItem(audItem);
 		}
 		
@@ -538,10 +538,10 @@ public class Audio
 	 */
 	public int java_ufoAudioInputStop(int obj)
 	{
-		if (null != thread && thread.bInputStart)
+		if (null != recvThread && recvThread.bInputStart)
 		{
 			Log.e("AudioRecord", "stop thread2");
-			thread.bInputStart = false;
+			recvThread.bInputStart = false;
 			
 			synchronized (Audio.this.recvThreadLock) 
 			{

@@ -134,7 +134,7 @@ public class AudioRecordManager
 		private int mBufferSize;
 		private FileOutputStream mFout;//定义一个文件输出流类的对象
 		private String mStrFileName;//文件名
-		private int mBuffeerCount;
+		private int mBufferCount;
 		private String mOutputFileName; 
 		
 		public int getId()
@@ -150,7 +150,7 @@ public class AudioRecordManager
 		public AudioItem(int trackSampleRate, int trackChannels, int trackBPC, int bufferSize, int bufferCount, String fileName)
 		{
 			mBufferSize = bufferSize;
-			mBuffeerCount = bufferCount;
+			mBufferCount = bufferCount;
 			mOutputFileName = fileName;
 		
 		    int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
