@@ -24,7 +24,7 @@ public class FyberWrapper {
      * queue nothing.
      */
     public static synchronized boolean init(final String appId, final String securityToken, final String userId) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
 

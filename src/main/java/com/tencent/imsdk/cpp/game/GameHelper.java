@@ -1,6 +1,7 @@
 package com.tencent.imsdk.cpp.game;
 
 import com.tencent.imsdk.IMCallback;
+import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.IMResult;
 import com.tencent.imsdk.IMRetCode;
@@ -29,8 +30,7 @@ public class GameHelper extends IMGame {
             @Override
             public void onCancel() {
                 // call native
-                IMResult imResult = new IMResult(2, 2);
-                IMGameNativeListener.onGame(imResult, callbackTag);
+                IMGameNativeListener.onGame(new IMResult(IMErrorDef.CANCELED, IMErrorDef.CANCELED), callbackTag);
             }
 
             @Override
