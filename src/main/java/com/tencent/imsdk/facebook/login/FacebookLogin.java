@@ -153,7 +153,7 @@ public class FacebookLogin extends IMLoginBase {
 
             public void onPostProxy(Activity activity) {
                 if (hasPublishPermission(permissionList)) {
-                    IMLogger.d("login with PUBLISH permission : " + String.valueOf(permissionList));
+                    IMLogger.d("login with PUBLISH permission : " + permissionList);
 
                     reportEvent("loginWithPermission", "facebook logInWithPublishPermissions", "success", IMInnerStat.convertProperties(permissionList.toString()));
 
@@ -343,10 +343,9 @@ public class FacebookLogin extends IMLoginBase {
                                     "empty server response"), 5, -1, null, null));
                             return;
                         }
-                        String netContent = result;
-                        IMLogger.d("in get guid callback : " + netContent);
+                        IMLogger.d("in get guid callback : " + result);
                         try {
-                            JSONObject jsResult = new JSONObject(netContent);
+                            JSONObject jsResult = new JSONObject(result);
 
                             IMLoginResult imLoginResult = new IMLoginResult(jsResult);
                             if (imLoginResult.retCode != 1) {
@@ -536,7 +535,7 @@ public class FacebookLogin extends IMLoginBase {
 
                             IMLogger.d("bind result : " + bindResult.toJSONString());
 
-                            if (bindResult.channelId == 1) {
+                            if (bindResult.channelId == CHANNEL_ID) {
                                 bindResult.channelId = getChannelId();
                                 bindResult.channel = getChannel();
                                 bindResult.channelUserId = AccessToken.getCurrentAccessToken().getUserId();
